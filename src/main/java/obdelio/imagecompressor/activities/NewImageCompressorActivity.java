@@ -361,7 +361,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
      * missing tag, or orientations other than the three rotations and two flips, return the input
      * unchanged. Throws IOException if the EXIF data can't be read.
      */
-    public Bitmap modifyOrientation(Bitmap bitmap, String image_absolute_path) throws IOException {
+    public static Bitmap modifyOrientation(Bitmap bitmap, String image_absolute_path) throws IOException {
         ExifInterface ei = new ExifInterface( image_absolute_path );
         int orientation = ei.getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL );
 
