@@ -718,6 +718,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
             Uri deleteUri = ContentUris.withAppendedId( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id );
             contentResolver.delete( deleteUri, null, null );
             storeImage( compressedBitmap, PATHHHHHHHHHHHHHHHHHHHHHHHH );
+            refreshThumbnails( PATHHHHHHHHHHHHHHHHHHHHHHHH );
             Log.d( "thumbnailOperation", "done............" );
         }
         c.close();
