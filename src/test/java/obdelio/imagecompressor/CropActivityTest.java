@@ -42,12 +42,15 @@ public class CropActivityTest {
         editor = Pictures.openEditor( Pictures.jpeg( "turned.jpg", 40, 30, ExifInterface.ORIENTATION_ROTATE_90 ) );
     }
 
-    private static EditText field(CropActivity crop, int id, String text) {
-        EditText field = crop.findViewById( id );
-        if (text != null) {
-            field.setText( text );
-        }
-        return field;
+    private static EditText field(CropActivity crop, int id) {
+        return crop.findViewById( id );
+    }
+
+    /** Places the rectangle at left, top and presses Done. */
+    private static void done(CropActivity crop, String left, String top) {
+        field( crop, R.id.left_et ).setText( left );
+        field( crop, R.id.top_et ).setText( top );
+        crop.findViewById( R.id.btn_ok ).performClick();
     }
 
     private CropActivity openCrop(int option) {
@@ -80,13 +83,11 @@ public class CropActivityTest {
     @Test
     public void freeCropStartsAtTheFullSizeAndCutsTheUprightPicture() {
         CropActivity crop = openCrop( R.id.dd );
-        assertEquals( "30", field( crop, R.id.width_et, null ).getText().toString() );
-        assertEquals( "40", field( crop, R.id.height_et, null ).getText().toString() );
-        field( crop, R.id.height_et, "15" );
-        field( crop, R.id.width_et, "20" );
-        field( crop, R.id.left_et, "5" );
-        field( crop, R.id.top_et, "24" );
-        crop.findViewById( R.id.btn_ok ).performClick();
+        assertEquals( "30", field( crop, R.id.width_et ).getText().toString() );
+        assertEquals( "40", field( crop, R.id.height_et ).getText().toString() );
+        field( crop, R.id.width_et ).setText( "20" );
+        field( crop, R.id.height_et ).setText( "15" );
+        done( crop, "5", "24" );
         Pictures.back( editor, crop );
 
         assertResult( "turned_15X20.jpg", 20, 15, Color.BLUE );
@@ -96,11 +97,9 @@ public class CropActivityTest {
     public void pixelCropKeepsTheTypedSize() {
         openPixelDialog( "12", "8" );
         CropActivity crop = Pictures.next( editor, CropActivity.class );
-        assertFalse( field( crop, R.id.width_et, null ).isEnabled() );
-        assertFalse( field( crop, R.id.height_et, null ).isEnabled() );
-        field( crop, R.id.left_et, "0" );
-        field( crop, R.id.top_et, "0" );
-        crop.findViewById( R.id.btn_ok ).performClick();
+        assertFalse( field( crop, R.id.width_et ).isEnabled() );
+        assertFalse( field( crop, R.id.height_et ).isEnabled() );
+        done( crop, "0", "0" );
         Pictures.back( editor, crop );
 
         assertResult( "turned_12X8.jpg", 8, 12, Color.RED );
@@ -120,14 +119,12 @@ public class CropActivityTest {
     @Test
     public void refusesARectangleThatDoesNotFit() {
         CropActivity crop = openCrop( R.id.dd );
-        EditText height = field( crop, R.id.height_et, "41" );
-        field( crop, R.id.width_et, "20" );
-        EditText left = field( crop, R.id.left_et, "11" );
-        field( crop, R.id.top_et, "0" );
-        crop.findViewById( R.id.btn_ok ).performClick();
+        field( crop, R.id.height_et ).setText( "41" );
+        field( crop, R.id.width_et ).setText( "20" );
+        done( crop, "11", "0" );
 
         assertFalse( crop.isFinishing() );
-        assertEquals( "Height is above the picture's 40.", height.getError().toString() );
-        assertEquals( "The rectangle goes past the picture's width of 30.", left.getError().toString() );
+        assertEquals( "Height is above the picture's 40.", field( crop, R.id.height_et ).getError().toString() );
+        assertEquals( "The rectangle goes past the picture's width of 30.", field( crop, R.id.left_et ).getError().toString() );
     }
 }

@@ -1,7 +1,6 @@
 package obdelio.imagecompressor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -14,9 +13,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -40,11 +37,8 @@ public class LaunchApp {
                 Pictures.addToMediaStore( copy, picture.lastModified() );
             }
         }
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage( "obdelio.imagecompressor" );
-        Class<? extends Activity> launcher = Class.forName( launch.getComponent().getClassName() ).asSubclass( Activity.class );
-        Activity activity = Robolectric.buildActivity( launcher, launch ).setup().get();
-
-        System.out.println( "Started " + launcher.getSimpleName() );
+        Activity activity = Pictures.startLauncher();
+        System.out.println( "Started " + activity.getClass().getSimpleName() );
         ListView photos = activity.findViewById( R.id.photoList );
         for (int i = 0; i < photos.getCount(); i++) {
             System.out.println( "  " + photos.getItemAtPosition( i ) );

@@ -12,9 +12,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import obdelio.imagecompressor.activities.NewImageCompressorActivity;
@@ -30,9 +28,7 @@ public class PhotoListActivityTest {
         File young = Pictures.jpeg( "young.jpg", 40, 30, ExifInterface.ORIENTATION_NORMAL );
         Pictures.addToMediaStore( young, 2000 );
 
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage( "obdelio.imagecompressor" );
-        Class<? extends Activity> launcher = Class.forName( launch.getComponent().getClassName() ).asSubclass( Activity.class );
-        Activity list = Robolectric.buildActivity( launcher, launch ).setup().get();
+        Activity list = Pictures.startLauncher();
         ListView photos = list.findViewById( R.id.photoList );
         assertEquals( 2, photos.getCount() );
         assertEquals( "young.jpg", photos.getItemAtPosition( 0 ) );

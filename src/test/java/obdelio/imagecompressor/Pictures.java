@@ -71,6 +71,13 @@ public class Pictures {
         return RuntimeEnvironment.getApplication().getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
     }
 
+    /** Starts the launcher activity that the manifest names, as the phone's launcher does. */
+    public static Activity startLauncher() throws ClassNotFoundException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage( "obdelio.imagecompressor" );
+        Class<? extends Activity> launcher = Class.forName( launch.getComponent().getClassName() ).asSubclass( Activity.class );
+        return Robolectric.buildActivity( launcher, launch ).setup().get();
+    }
+
     public static NewImageCompressorActivity openEditor(File picture) {
         Intent intent = new Intent( RuntimeEnvironment.getApplication(), NewImageCompressorActivity.class );
         intent.putExtra( "picture", picture.getAbsolutePath() );
