@@ -1,17 +1,20 @@
 package obdelio.imagecompressor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.ExifInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,5 +41,7 @@ public class PhotoListActivityTest {
         Intent editor = shadowOf( list ).getNextStartedActivity();
         assertEquals( NewImageCompressorActivity.class.getName(), editor.getComponent().getClassName() );
         assertEquals( young.getAbsolutePath(), editor.getStringExtra( "picture" ) );
+        Activity opened = Robolectric.buildActivity( NewImageCompressorActivity.class, editor ).setup().get();
+        assertTrue( ((TextView) opened.findViewById( R.id.imgDetail_tv )).getText().toString().startsWith( "30 X 40 (" ) );
     }
 }
