@@ -160,6 +160,17 @@ public class NewImageCompressorActivityTest {
     }
 
     @Test
+    public void saveReportsAFileThatCannotBeWrittenAndStays() throws Exception {
+        NewImageCompressorActivity editor = Pictures.openEditor( Pictures.jpeg( "photo.jpg", 40, 30, ExifInterface.ORIENTATION_NORMAL ) );
+        Pictures.resize( editor, "20", "10", "80" );
+        saveAs( editor, "trip/holiday" );
+
+        assertEquals( "Image could not be saved.", ShadowToast.getTextOfLatestToast() );
+        Intent last = shadowOf( editor ).getNextStartedActivity();
+        assertFalse( PhotoListActivity.class.getName().equals( last.getComponent().getClassName() ) );
+    }
+
+    @Test
     public void saveRefusesABlankName() throws Exception {
         NewImageCompressorActivity editor = Pictures.openEditor( Pictures.jpeg( "photo.jpg", 40, 30, ExifInterface.ORIENTATION_NORMAL ) );
         Pictures.resize( editor, "20", "10", "80" );

@@ -428,7 +428,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
     /**
      * Writes the resized bitmap as a JPEG into the app-private image directory, using the quality
      * from the resize screen. Runs on the saveInInternalStorage background thread and sets
-     * compressedImageFile, which onPostExecute then reads.
+     * compressedImageFile, or clears it when the write fails, which onPostExecute then reads.
      */
     private void saveToInternalStorage(Bitmap bitmapImage) {
         // private app directory app_imageDir; deleting only succeeds when it is empty
@@ -450,14 +450,17 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
             bitmapImage.compress( Bitmap.CompressFormat.JPEG, quality, fos );
         } catch (Exception e) {
             e.printStackTrace();
+            compressedImageFile = null;
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        Log.d( "cccccccccccc", "cfPath: " + compressedImageFile.getAbsolutePath() );
+        Log.d( "cccccccccccc", "cfPath: " + compressedImageFile );
     }
 
     //class to save compressed image
@@ -477,6 +480,11 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute( result );
+            if (compressedImageFile == null) {
+                CDialog.hideLoading();
+                Toast.makeText( getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT ).show();
+                return;
+            }
             opeLay.setVisibility( View.VISIBLE );
             // The preview is decoded from the written file, so it shows the JPEG-encoded result.
             // The dimensions shown come from the in-memory bitmap and the size from the file.
@@ -614,6 +622,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
     private class saveMyImage extends AsyncTask<Void, Void, Void> {
         Bitmap image;
         String path;
+        boolean saved;
 
         saveMyImage(Bitmap image, String path) {
             this.image = image;
@@ -628,7 +637,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
 
         @Override
         protected Void doInBackground(Void... params) {
-            storeImage( image, path );
+            saved = storeImage( image, path );
             return null;
         }
 
@@ -636,6 +645,10 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
         protected void onPostExecute(Void result) {
             super.onPostExecute( result );
             CDialog.hideLoading();
+            if (!saved) {
+                Toast.makeText( getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT ).show();
+                return;
+            }
             Toast.makeText( getApplicationContext(), "" + path, Toast.LENGTH_SHORT ).show();
 
             // show() returns before the ad is closed, so the listener set just after it still
@@ -664,9 +677,9 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * IOException is only logged. The caller still toasts the path as if the write worked.
+     * Returns false when the file could not be written; the IOException is logged.
      */
-    private void storeImage(Bitmap image, String path) {
+    private boolean storeImage(Bitmap image, String path) {
         try {
             FileOutputStream fos = new FileOutputStream( path );
             BufferedOutputStream bos = new BufferedOutputStream( fos );
@@ -676,8 +689,10 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
             bos.close();
 
             Log.d( "thumbnailOperation", "saved..........." );
+            return true;
         } catch (IOException e) {
             Log.w( "TAG", "Error saving image file: " + e.getMessage() );
+            return false;
         }
     }
 
@@ -697,7 +712,8 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
      * Replaces the original in place. It looks up the MediaStore row whose DATA equals the path,
      * deletes it, and rewrites the same path from compressedBitmap at quality 100. If no row
      * matches, the original is left untouched, but the internal result is still deleted and the
-     * pending state cleared below.
+     * pending state cleared below. If the rewrite fails, the result is kept so that it can still be
+     * saved.
      */
     public void Reppppp(String PATHHHHHHHHHHHHHHHHHHHHHHHH) {
 
@@ -717,7 +733,11 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
             long id = c.getLong( c.getColumnIndexOrThrow( MediaStore.Images.Media._ID ) );
             Uri deleteUri = ContentUris.withAppendedId( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id );
             contentResolver.delete( deleteUri, null, null );
-            storeImage( compressedBitmap, PATHHHHHHHHHHHHHHHHHHHHHHHH );
+            if (!storeImage( compressedBitmap, PATHHHHHHHHHHHHHHHHHHHHHHHH )) {
+                c.close();
+                Toast.makeText( getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT ).show();
+                return;
+            }
             refreshThumbnails( PATHHHHHHHHHHHHHHHHHHHHHHHH );
             Log.d( "thumbnailOperation", "done............" );
         }
