@@ -715,14 +715,14 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
      * pending state cleared below. If the rewrite fails, the result is kept so that it can still be
      * saved.
      */
-    public void Reppppp(String PATHHHHHHHHHHHHHHHHHHHHHHHH) {
+    public void replaceOriginal(String path) {
 
 // Set up the projection (we only need the ID)
         String[] projection = {MediaStore.Images.Media._ID};
 
 // Match on the file path
         String selection = MediaStore.Images.Media.DATA + " = ?";
-        String[] selectionArgs = new String[]{PATHHHHHHHHHHHHHHHHHHHHHHHH};
+        String[] selectionArgs = new String[]{path};
 
 // Query for the ID of the media matching the file path
         Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -733,12 +733,12 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
             long id = c.getLong( c.getColumnIndexOrThrow( MediaStore.Images.Media._ID ) );
             Uri deleteUri = ContentUris.withAppendedId( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id );
             contentResolver.delete( deleteUri, null, null );
-            if (!storeImage( compressedBitmap, PATHHHHHHHHHHHHHHHHHHHHHHHH )) {
+            if (!storeImage( compressedBitmap, path )) {
                 c.close();
                 Toast.makeText( getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT ).show();
                 return;
             }
-            refreshThumbnails( PATHHHHHHHHHHHHHHHHHHHHHHHH );
+            refreshThumbnails( path );
             Log.d( "thumbnailOperation", "done............" );
         }
         c.close();
@@ -790,7 +790,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
                             Log.d( "thumbnailOperation", "sourcepath: " + compressedImageFile.getAbsolutePath() + " targetpath: " + actualImage.getAbsolutePath() );
-                            Reppppp( actualImage.getAbsolutePath() );
+                            replaceOriginal( actualImage.getAbsolutePath() );
                         } catch (Exception e) {
                             Log.d( "mmmmmm", "" + e );
                             e.printStackTrace();
