@@ -47,7 +47,7 @@ public class CropActivity extends AppCompatActivity {
             finish();
             return;
         }
-        imageView.setImageBitmap( ImageUtils.getInstant().getCompressedBitmap22( path ) );
+        imageView.setImageBitmap( ImageUtils.getInstant().getCompressedBitmap( path ) );
         height_et.setText( String.valueOf( getIntent().getIntExtra( "rh", bitmap.getHeight() ) ) );
         width_et.setText( String.valueOf( getIntent().getIntExtra( "rw", bitmap.getWidth() ) ) );
         boolean isPixel = getIntent().getBooleanExtra( "isPixel", false );

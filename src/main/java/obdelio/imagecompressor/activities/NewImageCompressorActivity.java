@@ -110,7 +110,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
                 actualImage = new File(s);
                 Log.d( "aaaaaaaaaaa", s + "" );
                 Bitmap bitmap;
-                bitmap = ImageUtils.getInstant().getCompressedBitmap22( actualImage.getAbsolutePath() );
+                bitmap = ImageUtils.getInstant().getCompressedBitmap( actualImage.getAbsolutePath() );
                 mainBitmap = BitmapFactory.decodeFile( actualImage.getAbsolutePath() );
                 mainBitmap = modifyOrientation( mainBitmap, actualImage.getAbsolutePath() );
                 bm_height = mainBitmap.getHeight();
@@ -289,7 +289,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
                         actualImage = new File( picturePath );
                         Log.d( "aaaaaaaaaaa", picturePath + "" );
                         Bitmap bitmap;
-                        bitmap = ImageUtils.getInstant().getCompressedBitmap22( actualImage.getAbsolutePath() );
+                        bitmap = ImageUtils.getInstant().getCompressedBitmap( actualImage.getAbsolutePath() );
                         mainBitmap = BitmapFactory.decodeFile( actualImage.getAbsolutePath() );
                         mainBitmap = modifyOrientation( mainBitmap, actualImage.getAbsolutePath() );
                         bm_height = mainBitmap.getHeight();
@@ -488,7 +488,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
             opeLay.setVisibility( View.VISIBLE );
             // The preview is decoded from the written file, so it shows the JPEG-encoded result.
             // The dimensions shown come from the in-memory bitmap and the size from the file.
-            imageView.setImageBitmap( ImageUtils.getInstant().getCompressedBitmap22( compressedImageFile.getAbsolutePath() ) );
+            imageView.setImageBitmap( ImageUtils.getInstant().getCompressedBitmap( compressedImageFile.getAbsolutePath() ) );
             imageDetailTV.setText( compressedBitmap.getHeight() + " X " + compressedBitmap.getWidth() + " (" + getReadableFileSize( compressedImageFile.length() ) + ")" );
             savedSpaceTv.setText( getReadableFileSize( actualImage.length() - compressedImageFile.length() ) + " (" + getSavedPercentage() + "%)" );
             CDialog.hideLoading();

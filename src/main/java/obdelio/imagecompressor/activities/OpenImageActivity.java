@@ -27,7 +27,7 @@ public class OpenImageActivity extends AppCompatActivity {
     private void show(int imageId, int detailId, String extra) {
         ImageView image = findViewById( imageId );
         TextView detail = findViewById( detailId );
-        image.setImageBitmap( ImageUtils.getInstant().getCompressedBitmap22( getIntent().getStringExtra( extra + "Path" ) ) );
+        image.setImageBitmap( ImageUtils.getInstant().getCompressedBitmap( getIntent().getStringExtra( extra + "Path" ) ) );
         detail.setText( getIntent().getIntExtra( extra + "Height", 0 ) + " X " + getIntent().getIntExtra( extra + "Width", 0 ) );
         image.setVisibility( View.VISIBLE );
         detail.setVisibility( View.VISIBLE );
