@@ -208,16 +208,15 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
                 }
                 break;
             case R.id.shareImage:
-                File sf = new File( actualImage.getAbsolutePath() );
                 Intent sit = new Intent( Intent.ACTION_SEND );
                 sit.setType( "image/*" );
                 // From API 22 on, a FileProvider content URI is shared, and the read-grant flag
                 // lets the receiving app open it. Earlier versions get a raw file URI. This always
                 // shares the original, not the result.
                 if (Build.VERSION.SDK_INT >= 22) {
-                    sit.putExtra( Intent.EXTRA_STREAM, FileProvider.getUriForFile( getApplicationContext(), "com.example.photoresize.provider", sf ) );
+                    sit.putExtra( Intent.EXTRA_STREAM, FileProvider.getUriForFile( getApplicationContext(), "com.example.photoresize.provider", actualImage ) );
                 } else {
-                    sit.putExtra( Intent.EXTRA_STREAM, Uri.fromFile( sf ) );
+                    sit.putExtra( Intent.EXTRA_STREAM, Uri.fromFile( actualImage ) );
                 }
                 sit.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
                 startActivity( Intent.createChooser( sit, "Choose an app" ) );
@@ -411,14 +410,12 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
      * stays "1,023 B". Zero or negative sizes return "0" with no unit.
      */
     public String getReadableFileSize(long sizeBytes) {
-        String hrSize;
         if (sizeBytes <= 0) return "0";
 
         final String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
-        int digitGroups = (int) (Math.log10( (double) sizeBytes ) / Math.log10( 1024 ));
+        int digitGroups = (int) (Math.log10( sizeBytes ) / Math.log10( 1024 ));
 
-        hrSize = new DecimalFormat( "#,##0.#" ).format( sizeBytes / Math.pow( 1024, digitGroups ) ) + " " + units[digitGroups];
-        return hrSize;
+        return new DecimalFormat( "#,##0.#" ).format( sizeBytes / Math.pow( 1024, digitGroups ) ) + " " + units[digitGroups];
     }
 
     private void setCompressedImage() {
@@ -559,11 +556,9 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
 
     private String getSavedPercentage() {
         if (compressedBitmap != null) {
-            long p;
             // Integer division truncates. For example, 1,000,000 original and 350,000 result bytes
             // give 650,000 * 100 / 1,000,000 = 65.
-            p = (actualImage.length() - compressedImageFile.length()) * 100 / actualImage.length();
-            return String.valueOf( p );
+            return String.valueOf( (actualImage.length() - compressedImageFile.length()) * 100 / actualImage.length() );
         } else
             return null;
     }
@@ -593,7 +588,6 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
                     editText.setError( getResources().getString( R.string.error_filename ) );
                 } else {
                     dialog.dismiss();
-                    File oFile = new File( compressedImageFile.getAbsolutePath() );
                     File folder = new File( Environment.getExternalStorageDirectory(),
                             "/" + getResources().getString( R.string.app_name ) );
                     if (!folder.exists()) {
@@ -649,7 +643,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
                 Toast.makeText( getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT ).show();
                 return;
             }
-            Toast.makeText( getApplicationContext(), "" + path, Toast.LENGTH_SHORT ).show();
+            Toast.makeText( getApplicationContext(), path, Toast.LENGTH_SHORT ).show();
 
             // show() returns before the ad is closed, so the listener set just after it still
             // receives onAdClosed and opens the photo list then. Without a loaded ad the list
