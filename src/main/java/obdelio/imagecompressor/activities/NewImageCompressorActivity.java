@@ -213,7 +213,7 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
                 // From API 22 on, a FileProvider content URI is shared, and the read-grant flag
                 // lets the receiving app open it. Earlier versions get a raw file URI. This always
                 // shares the original, not the result.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     sit.putExtra( Intent.EXTRA_STREAM, FileProvider.getUriForFile( getApplicationContext(), "com.example.photoresize.provider", actualImage ) );
                 } else {
                     sit.putExtra( Intent.EXTRA_STREAM, Uri.fromFile( actualImage ) );
@@ -808,12 +808,12 @@ public class NewImageCompressorActivity extends AppCompatActivity implements Vie
         final Dialog dialog = new Dialog( this );
         dialog.setContentView( R.layout.custom_dilog_dimen );
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable( android.graphics.Color.TRANSPARENT ) );
-        TextView heading2 = dialog.findViewById( R.id.heading );
+        TextView heading = dialog.findViewById( R.id.heading );
         final EditText height_et = dialog.findViewById( R.id.height_et );
         final EditText width_et = dialog.findViewById( R.id.width_et );
         TextView ok = dialog.findViewById( R.id.btn_ok );
         TextView cancel = dialog.findViewById( R.id.btn_cancel );
-        heading2.setText( "Dimensions (Pixels)" );
+        heading.setText( "Dimensions (Pixels)" );
         ok.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
